@@ -25,7 +25,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -230,6 +232,26 @@ public class StaractTest {
 		NativeInterFace.doHttpPost(url, "name,staract", 12);
 		assertEquals("ok", luaAwait(12));
 		assertEquals("name=staract", received.get(0));
+	}
+
+	@Test
+	public void startLogSenderPostsRecordsInBatches() throws Exception {
+		NativeInterFace.startLogSender(startServer(), 6, 5, 10, 2);
+		for (int i = 0; i < 500 && received.size() < 3; i++) {
+			Thread.sleep(20);
+		}
+		Set<String> keys = new HashSet<>();
+		int[] batches = { 2, 2, 1 };
+		for (int i = 0; i < batches.length; i++) {
+			String[] fields = received.get(i).split("&");
+			assertEquals(batches[i], fields.length);
+			for (String field : fields) {
+				String[] keyAndMessage = field.split("=");
+				assertTrue(keys.add(keyAndMessage[0]));
+				assertEquals(6, keyAndMessage[0].length());
+				assertEquals(10, keyAndMessage[1].length());
+			}
+		}
 	}
 
 	@Test
