@@ -12,6 +12,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +256,25 @@ public class StaractTest {
 				assertEquals(10, keyAndMessage[1].length());
 			}
 		}
+	}
+
+	@Test
+	public void connectionChangeCallsKeptHandleEachTime() {
+		ConnectivityManager connectivity = staract.getSystemService(ConnectivityManager.class);
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		NativeInterFace.onConnectionChange(0);
+		staract.sendBroadcast(change);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").isEmpty());
+		NativeInterFace.onConnectionChange(15);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		staract.sendBroadcast(change);
+		assertEquals("{\"connected\":\"true\"}", luaGot(15));
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		staract.sendBroadcast(change);
+		assertEquals("{\"connected\":\"false\"}", luaGot(15));
+		assertEquals(2, ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").size());
 	}
 
 	@Test
