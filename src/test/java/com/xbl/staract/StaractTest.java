@@ -1,7 +1,6 @@
 package com.xbl.staract;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -213,9 +212,10 @@ public class StaractTest {
 	@Test
 	public void makeCallDialsAfterOneSecond() {
 		NativeInterFace.makeCall("10086");
-		ShadowLooper.idleMainLooper(999, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idleFor(Duration.ofMillis(999));
 		assertNull(nextStarted());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		looper.idleFor(Duration.ofMillis(1));
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
