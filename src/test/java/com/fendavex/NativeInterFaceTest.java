@@ -3,8 +3,6 @@ package com.fendavex;
 import static com.xbl.staract.StaractTest.launch;
 import static com.xbl.staract.StaractTest.luaAwait;
 import static com.xbl.staract.StaractTest.luaGot;
-import static com.xbl.staract.StaractTest.received;
-import static com.xbl.staract.StaractTest.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under getImsi and doHttpPost. */
+/** The rules under getImsi and doHttpPost's failure answer. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeInterFaceTest {
 
@@ -27,14 +25,6 @@ public class NativeInterFaceTest {
 		JSONObject answer = new JSONObject(luaGot(50));
 		assertEquals("460021234567890", answer.getString("imsi"));
 		assertEquals("0", answer.getString("operator"));
-	}
-
-	@Test
-	public void doHttpPostSendsOnlyWellFormedPairs() throws Exception {
-		launch(null);
-		NativeInterFace.doHttpPost(startServer(), "a,1;b;c,2,3", 51);
-		assertEquals("ok", luaAwait(51));
-		assertEquals("a=1", received.get(0));
 	}
 
 	@Test

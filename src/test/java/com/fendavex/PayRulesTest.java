@@ -35,7 +35,8 @@ public class PayRulesTest {
 	@Test
 	public void payResultCodesBecomeLuaResults() throws Exception {
 		AndPay andPay = new AndPay(launch(CMCC_IMSI));
-		String[][] cases = { { "1", "0", "成功" }, { "2", "1", "失败" }, { "3", "2", "取消" } };
+		// Code 2 (failure) is what the billing stand-in answers: StaractTest's pay test covers it.
+		String[][] cases = { { "1", "0", "成功" }, { "3", "2", "取消" } };
 		for (String[] c : cases) {
 			int handle = 30 + Integer.parseInt(c[0]);
 			FendaVex.luaPayCallbackFunction = handle;

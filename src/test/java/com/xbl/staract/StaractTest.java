@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StaractTest {
 	public static final String CMCC_IMSI = "460001234567890";
 	/** Bodies of the POSTs that reached the test server. */
-	public static final List<String> received = new CopyOnWriteArrayList<>();
+	private static final List<String> received = new CopyOnWriteArrayList<>();
 	private static HttpServer server;
 	private Staract staract;
 
@@ -106,7 +106,7 @@ public class StaractTest {
 	}
 
 	/** Starts an HTTP server on 127.0.0.1 that keeps each body and answers "ok"; returns its URL. */
-	public static String startServer() throws Exception {
+	private static String startServer() throws Exception {
 		received.clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -231,11 +231,10 @@ public class StaractTest {
 	}
 
 	@Test
-	public void doHttpPostAnswersResponseBody() throws Exception {
-		String url = startServer();
-		NativeInterFace.doHttpPost(url, "name,staract", 12);
+	public void doHttpPostSendsWellFormedPairsAndAnswersBody() throws Exception {
+		NativeInterFace.doHttpPost(startServer(), "a,1;b;c,2,3", 12);
 		assertEquals("ok", luaAwait(12));
-		assertEquals("name=staract", received.get(0));
+		assertEquals("a=1", received.get(0));
 	}
 
 	@Test
