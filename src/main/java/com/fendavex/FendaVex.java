@@ -99,7 +99,7 @@ public class FendaVex {
 			entry = (Map.Entry) entries.next();
 			name = (String) entry.getKey();
 			result += "\"" + name + "\":";
-			value = entry.getValue() == null ? "" : entry.getValue().toString();
+			value = entry.getValue() == null ? "" : entry.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"");
 			result += '"' + value + '"' + ",";// body,
 		}
 		result = result.substring(0, result.lastIndexOf(",")) + "}";

@@ -254,7 +254,7 @@ public class NativeInterFace {
 			entry = (Map.Entry) entries.next();
 			name = (String) entry.getKey();
 			result += "\"" + name + "\":";
-			value = entry.getValue() == null ? "" : entry.getValue().toString();
+			value = entry.getValue() == null ? "" : entry.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"");
 			result += '"' + value + '"' + ",";// body,
 		}
 		// Removes the trailing comma left by the loop.

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -158,6 +159,9 @@ public class StaractTest {
 
 	@Test
 	public void getNativeInfoDescribesDevice() throws Exception {
+		Bundle metaData = new Bundle();
+		metaData.putString("channel", "Staract \"HD\" C:\\games");
+		shadowOf(staract.getPackageManager()).getInternalMutablePackageInfo("com.xbl.staract").applicationInfo.metaData = metaData;
 		NativeInterFace.getNativeInfo(5);
 		JSONObject answer = new JSONObject(luaGot(5));
 		for (String key : new String[] { "cpu", "freeRAM", "totalROM", "freeROM", "brand", "model", "telephone",
@@ -165,6 +169,7 @@ public class StaractTest {
 			assertTrue(key, answer.has(key));
 		}
 		assertEquals("com.xbl.staract", answer.getString("packageName"));
+		assertEquals("Staract \"HD\" C:\\games", answer.getString("channel"));
 	}
 
 	@Test
