@@ -386,7 +386,7 @@ public class NativeInterFace {
 					} else {
 						android.text.ClipboardManager clip = (android.text.ClipboardManager) s_instance
 								.getSystemService(Staract.CLIPBOARD_SERVICE);
-						ret = clip.getText().toString();
+						ret = clip.hasText() ? clip.getText().toString() : "";
 					}
 					// The callback is posted only if reading the clipboard did not throw. On an
 					// exception the Lua function is neither called nor released.
