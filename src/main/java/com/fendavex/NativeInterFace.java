@@ -60,21 +60,21 @@ public class NativeInterFace {
 					e.printStackTrace();
 				}
 				String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
-				String[] arrayOfString = null;
+				String[] tokens = null;
 				try {
 					FileReader fr = new FileReader("/proc/cpuinfo");
-					BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+					BufferedReader reader = new BufferedReader(fr, 8192);
 					// The first line of /proc/cpuinfo is split on whitespace, and the tokens from
 					// index 2 onward form the model. For example, "Processor : ARMv7 rev 0" gives
 					// "ARMv7 rev 0 ".
-					arrayOfString = localBufferedReader.readLine().split("\\s+");
-					for (int i = 2; i < arrayOfString.length; i++)
-						cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+					tokens = reader.readLine().split("\\s+");
+					for (int i = 2; i < tokens.length; i++)
+						cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
 					// The third whitespace token of the second line is appended to the frequency
 					// field.
-					arrayOfString = localBufferedReader.readLine().split("\\s+");
-					cpuInfo[1] += arrayOfString[2];
-					localBufferedReader.close();
+					tokens = reader.readLine().split("\\s+");
+					cpuInfo[1] += tokens[2];
+					reader.close();
 				} catch (IOException e) {
 				}
 				// RAM , ROM
@@ -96,11 +96,11 @@ public class NativeInterFace {
 				// 4096000.
 				map.put("totalROM", totalBlocks * blockSize);
 				map.put("freeROM", availableBlocks * blockSize);
-				map.put("brand", android.os.Build.BRAND);// 品牌
-				map.put("model", android.os.Build.MODEL);// 型号
+				map.put("brand", Build.BRAND);// 品牌
+				map.put("model", Build.MODEL);// 型号
 				map.put("telephone", telManager.getLine1Number());
 				map.put("serviceName", telManager.getSimOperatorName());
-				map.put("systemVersion", android.os.Build.VERSION.RELEASE);// 系统版本
+				map.put("systemVersion", Build.VERSION.RELEASE);// 系统版本
 				if (packageInfo != null) {
 					map.put("versionCode", packageInfo.versionCode);
 					map.put("packageName", packageInfo.packageName);
@@ -173,9 +173,9 @@ public class NativeInterFace {
 	 * comparison is against the byte counts that readSDCard and readSystem return.
 	 */
 	public static int checkAvailableBlock(int availableSize) {
-		long sdKBSize = readSDCard();
-		long systemKBSize = readSystem();
-		if (sdKBSize < availableSize && systemKBSize < availableSize) {
+		long sdFreeSize = readSDCard();
+		long systemFreeSize = readSystem();
+		if (sdFreeSize < availableSize && systemFreeSize < availableSize) {
 			return 0;
 		}
 		return 1;
@@ -312,7 +312,7 @@ public class NativeInterFace {
 			public void onSuccess(String res) {
 				System.out.println("send success");
 				callback(res);
-			};
+			}
 
 			@Override
 			public void onFailure(Throwable error) {
@@ -341,12 +341,12 @@ public class NativeInterFace {
 		// paramsString has the form "k1,v1;k2,v2". Any pair that does not split into exactly two
 		// parts is dropped; for example, "a,1;b;c,2,3" sends only a=1.
 		if (!"".equals(paramsString)) {
-			String[] ss = paramsString.split(";");
-			for (int i = 0; i < ss.length; i++) {
-				String[] sss = ss[i].split(",");
-				if (sss.length == 2) {
-					System.out.println(sss[0] + sss[1]);
-					params.put(sss[0], sss[1]);
+			String[] pairs = paramsString.split(";");
+			for (int i = 0; i < pairs.length; i++) {
+				String[] pair = pairs[i].split(",");
+				if (pair.length == 2) {
+					System.out.println(pair[0] + pair[1]);
+					params.put(pair[0], pair[1]);
 				}
 			}
 		}
@@ -377,15 +377,15 @@ public class NativeInterFace {
 					// the last item of the primary clip.
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) s_instance
-								.getSystemService(s_instance.CLIPBOARD_SERVICE);
+								.getSystemService(Context.CLIPBOARD_SERVICE);
 						if (cmb.hasPrimaryClip()) {
 							ClipData cd = cmb.getPrimaryClip();
-							int appNameSize = cd.getItemCount();
-							ret = cd.getItemAt(appNameSize - 1).coerceToText(s_instance).toString();
+							int itemCount = cd.getItemCount();
+							ret = cd.getItemAt(itemCount - 1).coerceToText(s_instance).toString();
 						}
 					} else {
 						android.text.ClipboardManager clip = (android.text.ClipboardManager) s_instance
-								.getSystemService(Staract.CLIPBOARD_SERVICE);
+								.getSystemService(Context.CLIPBOARD_SERVICE);
 						ret = clip.hasText() ? clip.getText().toString() : "";
 					}
 					// The callback is posted only if reading the clipboard did not throw. On an
