@@ -91,13 +91,13 @@ public class FendaVex {
 	 */
 	public static String hashMapToJson(HashMap<String, Object> map) {
 		String result = "{";
-		Iterator<?> entries = map.entrySet().iterator();
-		Map.Entry entry;
+		Iterator<Map.Entry<String, Object>> entries = map.entrySet().iterator();
+		Map.Entry<String, Object> entry;
 		String name = "";
 		String value = "";
 		while (entries.hasNext()) {
-			entry = (Map.Entry) entries.next();
-			name = (String) entry.getKey();
+			entry = entries.next();
+			name = entry.getKey();
 			result += "\"" + name + "\":";
 			value = entry.getValue() == null ? "" : entry.getValue().toString().replace("\\", "\\\\").replace("\"", "\\\"");
 			result += '"' + value + '"' + ",";// body,
