@@ -140,8 +140,8 @@ public class FendaVex {
 
 	/** MTK 双卡 获取手机序列号 */
 	private static String checkMtkDoubleSim(Context context) {
-		String imeiSIM1 = null;
-		String imeiSIM2 = null;
+		String imsiSIM1 = null;
+		String imsiSIM2 = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Reflection is used here. Any missing class, field or method makes the method return
@@ -158,29 +158,29 @@ public class FendaVex {
 
 			Method m = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
 
-			imeiSIM1 = (String) m.invoke(telephonyManager, simId_1);
-			imeiSIM2 = (String) m.invoke(telephonyManager, simId_2);
-			System.out.println("MTK:" + imeiSIM1 + "," + imeiSIM2);
+			imsiSIM1 = (String) m.invoke(telephonyManager, simId_1);
+			imsiSIM2 = (String) m.invoke(telephonyManager, simId_2);
+			System.out.println("MTK:" + imsiSIM1 + "," + imsiSIM2);
 			// If slot 1 is empty, slot 2 is used. If both are empty, the result is null.
-			if (imeiSIM1 == null || "".equals(imeiSIM1)) {// 如果第一张卡的imsi为空，则取第二张卡的imsi（这个只适用于双卡中，只有一张插了卡且在第二个卡槽中）
-				if (imeiSIM2 != null && !"".equals(imeiSIM2)) {
-					imeiSIM1 = imeiSIM2;
+			if (imsiSIM1 == null || "".equals(imsiSIM1)) {// 如果第一张卡的imsi为空，则取第二张卡的imsi（这个只适用于双卡中，只有一张插了卡且在第二个卡槽中）
+				if (imsiSIM2 != null && !"".equals(imsiSIM2)) {
+					imsiSIM1 = imsiSIM2;
 				} else {
-					imeiSIM1 = null;
+					imsiSIM1 = null;
 				}
 			}
 		} catch (Exception e) {
 			return null;
 		}
-		return imeiSIM1;
+		return imsiSIM1;
 	}
 
 	/**
 	 * 高通 双卡 获取手机序列号
 	 */
 	private static String checkQualcommDoubleSim(Context context) {
-		String imeiSIM1 = null;
-		String imeiSIM2 = null;
+		String imsiSIM1 = null;
+		String imsiSIM2 = null;
 		// android.telephony.MSimTelephonyManager
 		Class<?> MSimTelephonyManagerClz;
 		try {
@@ -190,17 +190,17 @@ public class FendaVex {
 			Object mgr = context.getSystemService("phone_msim");
 			Method getSubscriberId = MSimTelephonyManagerClz.getMethod("getSubscriberId", int.class);
 
-			imeiSIM1 = (String) getSubscriberId.invoke(mgr, 0);
-			imeiSIM2 = (String) getSubscriberId.invoke(mgr, 1);
-			System.out.println("GT:" + imeiSIM1 + "," + imeiSIM2);
-			if (imeiSIM1 == null || "".equals(imeiSIM1)) {// 如果第一张卡的imsi为空，则取第二张卡的imsi（这个只适用于双卡中，只有一张插了卡且在第二个卡槽中）
-				if (imeiSIM2 != null && !"".equals(imeiSIM2)) {
-					imeiSIM1 = imeiSIM2;
+			imsiSIM1 = (String) getSubscriberId.invoke(mgr, 0);
+			imsiSIM2 = (String) getSubscriberId.invoke(mgr, 1);
+			System.out.println("GT:" + imsiSIM1 + "," + imsiSIM2);
+			if (imsiSIM1 == null || "".equals(imsiSIM1)) {// 如果第一张卡的imsi为空，则取第二张卡的imsi（这个只适用于双卡中，只有一张插了卡且在第二个卡槽中）
+				if (imsiSIM2 != null && !"".equals(imsiSIM2)) {
+					imsiSIM1 = imsiSIM2;
 				} else {
-					imeiSIM1 = null;
+					imsiSIM1 = null;
 				}
 			}
-			return imeiSIM1;
+			return imsiSIM1;
 		} catch (Exception e) {
 			return null;
 		}
@@ -208,28 +208,28 @@ public class FendaVex {
 
 	/** 展讯通信(Spreadtrum) 双卡 获取手机序列号 */
 	private static String checkSpreadDoubleSim(Context context) {
-		String imeiSIM1;
+		String imsiSIM1;
 		try {
 			TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> clazz = Class.forName("com.android.internal.telephony.PhoneFactory");
 			Method getServiceName = clazz.getMethod("getServiceName", String.class, int.class);
-			String Serviename = (String) getServiceName.invoke(clazz, Context.TELEPHONY_SERVICE, 1);
-			imeiSIM1 = phoneMgr.getSubscriberId();
-			TelephonyManager phoneMgrDual = (TelephonyManager) context.getSystemService(Serviename);
-			String imeiSIM2 = phoneMgrDual.getSubscriberId();
+			String serviceName = (String) getServiceName.invoke(clazz, Context.TELEPHONY_SERVICE, 1);
+			imsiSIM1 = phoneMgr.getSubscriberId();
+			TelephonyManager phoneMgrDual = (TelephonyManager) context.getSystemService(serviceName);
+			String imsiSIM2 = phoneMgrDual.getSubscriberId();
 
-			if (imeiSIM1 != null && !"".equals(imeiSIM1)) {
+			if (imsiSIM1 != null && !"".equals(imsiSIM1)) {
 				
 			} else {// 如果第一张卡的imsi为空，则取第二张卡的imsi（这个只适用于双卡中，只有一张插了卡且在第二个卡槽中）
-				if (imeiSIM2 == null || "".equals(imeiSIM2)) {
+				if (imsiSIM2 == null || "".equals(imsiSIM2)) {
 					return null;
 				}
-				imeiSIM1 = imeiSIM2;
+				imsiSIM1 = imsiSIM2;
 			}
 		} catch (Exception e) {
 			return null;
 		}
-		return imeiSIM1;
+		return imsiSIM1;
 	}
 
 	/**
@@ -298,10 +298,6 @@ public class FendaVex {
 	/** 返回已获取的IMSI，为空时返回空串 */
 	public static String getImsi() {
 		// A null IMSI is returned as an empty string.
-		String imsi1 = imsi;
-		if (imsi1 == null) {
-			imsi1 = "";
-		}
-		return imsi1;
+		return imsi == null ? "" : imsi;
 	}
 }
